@@ -55,6 +55,7 @@ class PassiveLivenessWS(private val passiveLivenessData: PassiveLivenessData, pr
                 // Both timeouts are 60 seconds.
                 conn.readTimeout = WEBSERVICES_TIMEOUT
                 conn.connectTimeout = WEBSERVICES_TIMEOUT
+                conn.doOutput = true
 
                 val os = conn.outputStream
                 // With no subscription, the POST goes out with an empty body.
