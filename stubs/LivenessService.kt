@@ -26,12 +26,12 @@ fun serveLiveness(server: HttpServer, user: String, password: String): HttpConte
     val authorization = "Basic " + Base64.getEncoder().encodeToString("$user:$password".toByteArray())
     return server.createContext("/liveness") { exchange ->
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-        val (status, answer) = if (exchange.requestHeaders.getFirst("Authorization") != authorization) {
+        val (status, reply) = if (exchange.requestHeaders.getFirst("Authorization") != authorization) {
             401 to errorAnswer("Unauthorized", "Wrong user name or password.")
         } else {
             answer(body)
         }
-        val bytes = answer.toString().toByteArray(Charsets.UTF_8)
+        val bytes = reply.toString().toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
