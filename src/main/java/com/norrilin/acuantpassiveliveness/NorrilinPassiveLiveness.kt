@@ -40,14 +40,14 @@ class NorrilinPassiveLiveness {
         @JvmStatic
         @SuppressLint("ObsoleteSdkInt")
         fun processFaceLiveness(passiveLivenessData: PassiveLivenessData, listener: PassiveLivenessListener) {
-            val facialMatchWS = PassiveLivenessWS(passiveLivenessData, listener)
+            val passiveLivenessWS = PassiveLivenessWS(passiveLivenessData, listener)
             // From Honeycomb on, execute() runs tasks one at a time on a single thread. The thread
             // pool lets this request run alongside other AsyncTasks.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                facialMatchWS.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                passiveLivenessWS.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             } else {
                 @Suppress("DEPRECATION")
-                facialMatchWS.execute()
+                passiveLivenessWS.execute()
             }
         }
     }
