@@ -67,10 +67,10 @@ class PassiveLivenessWS(private val passiveLivenessData: PassiveLivenessData, pr
                     // Quality 80 on the 0–100 scale. NO_WRAP keeps line breaks out of the Base64
                     // string placed inside the JSON.
                     passiveLivenessData.faceImage.compress(Bitmap.CompressFormat.JPEG,  80,  bao)
-                    val imgOneData = Base64.encodeToString(bao.toByteArray(), Base64.NO_WRAP)
+                    val imageData = Base64.encodeToString(bao.toByteArray(), Base64.NO_WRAP)
 
                     val jsonObject = JSONObject()
-                    jsonObject.put("Image", imgOneData)
+                    jsonObject.put("Image", imageData)
                     jsonObject.put("Settings", settingJSONObject)
 
                     val str = jsonObject.toString()
