@@ -73,8 +73,7 @@ class PassiveLivenessWS(private val passiveLivenessData: PassiveLivenessData, pr
                     jsonObject.put("Image", imageData)
                     jsonObject.put("Settings", settingJSONObject)
 
-                    val str = jsonObject.toString()
-                    val postData = str.toByteArray(Charsets.UTF_8)
+                    val postData = jsonObject.toString().toByteArray(Charsets.UTF_8)
 
                     os.write(postData, 0, postData.size)
                     os.flush()
